@@ -121,7 +121,7 @@ object DataRepository {
                 val ist = AyatModel().apply {
                     arabic = "\u0628\u0650\u0633\u0652\u0645\u0650 \u0627\u0644\u0644\u0651\u064e\u0647\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0652\u0645\u0670\u0646\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0650\u064a\u0645\u0650"
                     index = 0
-                    setSuraModel(suraModel)
+                    this.suraModel = suraModel
                 }
                 ayatList.add(ist)
             }
@@ -137,7 +137,7 @@ object DataRepository {
                     // size + 1 gives 1, 2, 3…
                     index = if (suraId != 1 && suraId != 9) ayatList.size else ayatList.size + 1
                 }
-                mystring.setSuraModel(suraModel)
+                mystring.suraModel = suraModel
                 ayatList.add (mystring)
             }
         }

@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity(), ReadingFragment.ReadingFragmentInterfa
      */
     private fun backAction() {
         if (!isOnHome()) openFragment(tabbarFragment)
-        else if (!tabbarFragment.isOnHome()) tabbarFragment.showHome()
+        else if (!tabbarFragment.isOnHome) tabbarFragment.showHome()
         else Utility.confirmDismiss(this) { finish() }
     }
 

@@ -153,7 +153,7 @@ class ReadingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private fun setProgressValue(progress: Float) {
             progressBar.visibility = View.GONE
             circularProgressBarLL.visibility = View.VISIBLE
-            circularProgressBar.setProgress(progress)
+            circularProgressBar.progress = progress
         }
 
         private fun setProgressBar(show: Boolean = true) {

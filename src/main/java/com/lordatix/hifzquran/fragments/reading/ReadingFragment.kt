@@ -62,7 +62,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
         recitingManager = RecitingManager(context,this)
         // If audio is already playing when the screen is built, a stop is queued at once.
-        recitingManager.setStopQueued(Utility.isPlaying())
+        recitingManager.stopQueued = Utility.isPlaying
 
         // set up recyclerView
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -82,7 +82,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
         suraList.clear()
         initAdapter()
 
-        recitingManager.setCurrentSura(suraModel)
+        recitingManager.currentSura = suraModel
         // The cast throws ClassCastException if the repository returns any other List type.
         // suraList now points to a new list, not the one given to initData.
         suraList = DataRepository.getAyatList(context, suraModel) as ArrayList<AyatModel>
@@ -96,12 +96,12 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
         super.onDestroy()
         // Playback is not cut off here. It is only queued to stop, which the snackbar in
         // stopAction describes as stopping after the current ayat.
-        recitingManager.setStopQueued(true)
+        recitingManager.stopQueued = true
     }
 
     private fun initAdapter(){
         mAdapter = ReadingAdapter()
-        mAdapter?.initData(context, suraList, this, PrefsApplication.getAyatTypeface())
+        mAdapter?.initData(context, suraList, this, PrefsApplication.ayatTypeface)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         recyclerView.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
@@ -157,7 +157,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
         playingAyat = model
         // downloadStarted also calls this method, so the label reads "Downloading" until Utility
         // reports playback.
-        val prefix = if (Utility.isPlaying()) "Reciting" else "Downloading"
+        val prefix = if (Utility.isPlaying) "Reciting" else "Downloading"
 
         model?.let {
             // Selecting the TextView lets a marquee-ellipsized label scroll.
@@ -185,11 +185,11 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     override fun stopAction(model: AyatModel) {
         println("stopAction: ${model.index}")
         // The snackbar shows only while playing, but the stop is queued in either case.
-        if(Utility.isPlaying()){
+        if(Utility.isPlaying){
             showSnackBar("We will stop after this Ayat", true)
         }
 
-        recitingManager.setStopQueued(true)
+        recitingManager.stopQueued = true
     }
     //endregion
 

@@ -15,7 +15,7 @@ import com.fenvevo.alquranarabicbanglaaudio.model.SuraModel
 class SuraListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface SuraListInterface {
-        fun onClick(model: SuraModel?)
+        fun onClick(model: SuraModel)
     }
 
     lateinit var modelList: List<SuraModel>

@@ -70,7 +70,7 @@ class SuraListFragment : Fragment(), SuraListAdapter.SuraListInterface {
 
     private fun initAdapter() {
         mAdapter = SuraListAdapter()
-        mAdapter?.initData(suraList, this, PrefsApplication.getArTypeface(), PrefsApplication.getEnTypeface())
+        mAdapter?.initData(suraList, this, PrefsApplication.arTypeface, PrefsApplication.enTypeface)
         val mLayoutManager = LinearLayoutManager(context)
         recyclerView.setLayoutManager(mLayoutManager)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
