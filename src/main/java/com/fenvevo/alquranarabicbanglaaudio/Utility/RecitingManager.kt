@@ -13,6 +13,7 @@ import com.downloader.PRDownloader
 import com.downloader.Progress
 import com.fenvevo.alquranarabicbanglaaudio.model.AyatModel
 import com.fenvevo.alquranarabicbanglaaudio.model.SuraModel
+import com.pixplicity.easyprefs.library.Prefs
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.runtime.Permission
@@ -132,8 +133,10 @@ class RecitingManager {
                 return
             }
 
-            val url =
-                "https://raw.githubusercontent.com/example-user/QuranAudio/master/$ctSura/$filename"
+            // The server's address is a setting, so that another server can stand in for it.
+            val url = Prefs.getString(
+                "audio_base_url", "https://raw.githubusercontent.com/example-user/QuranAudio/master"
+            ) + "/$ctSura/$filename"
             println("url: $url")
 
             // Enqueue a new download
