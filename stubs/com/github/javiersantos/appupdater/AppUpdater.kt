@@ -4,13 +4,10 @@ package com.github.javiersantos.appupdater
 
 import android.content.Context
 
-class AppUpdater(private val context: Context?) {
-    private var buttonDoNotShowAgain: String? = null
+class AppUpdater(context: Context?) {
 
-    fun setButtonDoNotShowAgain(text: String): AppUpdater {
-        buttonDoNotShowAgain = text
-        return this
-    }
+    /** The dialog this labels is never shown. */
+    fun setButtonDoNotShowAgain(text: String) = this
 
     fun start() {}
 }
