@@ -87,6 +87,7 @@ class RecitingTest {
         idle()
     }
 
+    /** Waits too for the permission check, which the permission library runs on another thread. */
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(500) {
             idle()
@@ -182,7 +183,7 @@ class RecitingTest {
         val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
         click(R.id.playIV, 15)
-        assertTrue(snackbars().contains("No Internet, Please Check Your Connection"))
+        waitFor("\"No Internet, Please Check Your Connection\"") { snackbars().contains("No Internet, Please Check Your Connection") }
         assertTrue(server.requests.isEmpty())
         shadowOf(connectivity).setActiveNetworkInfo(network)
 
@@ -194,7 +195,7 @@ class RecitingTest {
 
         File(local(2, 15).parentFile, "002017.mp3").writeText("not audio")
         click(R.id.playIV, 17)
-        assertTrue(snackbars().contains("Sorry, Please try again"))
+        waitFor("\"Sorry, Please try again\"") { snackbars().contains("Sorry, Please try again") }
 
         click(R.id.playIV, 15)
         waitFor("playing") { started(15) }
