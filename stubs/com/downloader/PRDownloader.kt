@@ -6,6 +6,7 @@ package com.downloader
 import android.os.Handler
 import android.os.Looper
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -58,7 +59,7 @@ class DownloadRequest(private val url: String, private val file: File) {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 try {
                     if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                        throw java.io.IOException("HTTP ${connection.responseCode} for $url")
+                        throw IOException("HTTP ${connection.responseCode} for $url")
                     }
                     val total = connection.contentLengthLong
                     var current = 0L
@@ -78,7 +79,7 @@ class DownloadRequest(private val url: String, private val file: File) {
                 } finally {
                     connection.disconnect()
                 }
-                if (!part.renameTo(file)) throw java.io.IOException("Cannot write $file")
+                if (!part.renameTo(file)) throw IOException("Cannot write $file")
                 mainHandler.post { listener.onDownloadComplete() }
             } catch (e: Exception) {
                 part.delete()

@@ -13,11 +13,7 @@ import androidx.core.content.ContextCompat
 
 class DialogSheet(private val context: Context?) {
 
-    fun interface OnPositiveClickListener {
-        fun onClick(view: View?)
-    }
-
-    fun interface OnNegativeClickListener {
+    fun interface OnClickListener {
         fun onClick(view: View?)
     }
 
@@ -42,10 +38,10 @@ class DialogSheet(private val context: Context?) {
 
     fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
-    fun setPositiveButton(text: CharSequence, listener: OnPositiveClickListener) =
+    fun setPositiveButton(text: CharSequence, listener: OnClickListener) =
         apply { builder.setPositiveButton(text) { _, _ -> listener.onClick(null) } }
 
-    fun setNegativeButton(textRes: Int, listener: OnNegativeClickListener) =
+    fun setNegativeButton(textRes: Int, listener: OnClickListener) =
         apply { builder.setNegativeButton(textRes) { _, _ -> listener.onClick(null) } }
 
     fun setOnDismissListener(listener: DialogInterface.OnDismissListener) =
