@@ -156,6 +156,8 @@ class RecitingTest {
 
     @Test
     fun stopWhilePlayingEndsAfterTheCurrentAyat() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         for (ayat in 1..7) { serve(1, ayat); local(1, ayat) }
         open(0)
         click(R.id.playIV)
@@ -172,6 +174,15 @@ class RecitingTest {
         assertEquals(PlayingCompleted, changes.last().second)
         assertEquals(listOf("/" + name(1, 1), "/" + name(1, 2)), server.requests)
         assertEquals(View.VISIBLE, reading.requireView().findViewById<View>(R.id.playIV).visibility)
+
+        // Leaving the screen lets the playing ayat end, then frees the player.
+        click(R.id.playIV)
+        waitFor("ayat 1 again") { played().size == 3 }
+        click(R.id.backIV)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
+        finishAyat()
+        assertEquals(listOf(1, 2, 1), played())
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 
     @Test
@@ -190,6 +201,7 @@ class RecitingTest {
         click(R.id.playIV, 16)
         waitFor("the failure") { changes.contains(16 to DownloadFailed) }
         assertTrue(snackbars().contains("Download Failed, Please Check Your Connection"))
+        assertEquals(View.VISIBLE, row(rows(reading), 16).findViewById<View>(R.id.playIV).visibility)
         assertFalse(local(2, 16).exists())
         assertFalse(File(local(2, 16).path + ".part").exists())
 

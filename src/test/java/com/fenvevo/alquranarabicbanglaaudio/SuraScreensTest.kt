@@ -10,6 +10,7 @@ import com.fenvevo.alquranarabicbanglaaudio.TestApp.row
 import com.fenvevo.alquranarabicbanglaaudio.TestApp.rows
 import com.fenvevo.alquranarabicbanglaaudio.Utility.DataRepository
 import com.fenvevo.alquranarabicbanglaaudio.model.SuraModel
+import com.lordatix.hifzquran.fragments.tabbar.TabbarFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,7 +61,8 @@ class SuraScreensTest {
 
     @Test
     fun tappingASuraShowsItsTitleAndAyat() {
-        val activity = TestApp.start().get()
+        val controller = TestApp.start()
+        val activity = controller.get()
         val reading = TestApp.openSura(activity, 1)
         val view = reading.requireView()
 
@@ -70,6 +72,12 @@ class SuraScreensTest {
         assertEquals(View.GONE, row(recyclerView, 0).findViewById<View>(R.id.ayatNoTV).visibility)
         assertEquals("1", row(recyclerView, 1).findViewById<TextView>(R.id.ayatNoTV).text.toString())
         assertEquals("286", row(recyclerView, 286).findViewById<TextView>(R.id.ayatNoTV).text.toString())
+
+        // Turning the device rebuilds the reading screen from its saved state before the
+        // activity goes back to its tab bar.
+        controller.recreate()
+        idle()
+        assertTrue(TestApp.screen(controller.get()) is TabbarFragment)
     }
 
     @Test

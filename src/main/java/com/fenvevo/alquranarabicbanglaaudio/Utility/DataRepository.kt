@@ -140,7 +140,9 @@ object DataRepository {
                 mystring.suraModel = suraModel
                 ayatList.add (mystring)
             }
+            cursor.close()
         }
+        myDatabase.close()
 
         return ayatList
     }

@@ -44,6 +44,11 @@ class RecitingManager {
      * after this value changes is therefore not played.
      */
     var currentSura: SuraModel? = null
+    /**
+     * Set by [release]. From then on nothing is played, and the player is freed once the ayat
+     * that is playing ends.
+     */
+    private var released = false
 
 
     /**
@@ -183,7 +188,7 @@ class RecitingManager {
     private fun playAudio(uri: Uri) {
         // Utility.isPlaying is set before prepare so overlapping calls report alreadyPlaying.
         // Every catch branch clears it again.
-        if (context != null && playingSura?.index == currentSura?.index) {
+        if (context != null && !released && playingSura?.index == currentSura?.index) {
             if (Utility.isPlaying) {
                 mInterface?.alreadyPlaying(playingAyat)
             } else {
@@ -206,6 +211,7 @@ class RecitingManager {
                             playingAyat = ayatList.get((ayatList.indexOf(playingAyat) + 1))
                             downloadFile(playingAyat)
                         }
+                        if (released) mp.release()
                     }
                     mInterface?.playingStarted(playingAyat)
                 } catch (e: IllegalArgumentException) {
@@ -249,6 +255,14 @@ class RecitingManager {
             .start()
     }
 
+
+    /**
+     * Frees the player when its owner goes away: at once, or after the ayat that is playing.
+     */
+    fun release() {
+        released = true
+        if (!mPlayer.isPlaying) mPlayer.release()
+    }
 
     interface RecitingInterface {
         fun playlistEmpty()

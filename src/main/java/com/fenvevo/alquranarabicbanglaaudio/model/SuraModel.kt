@@ -3,7 +3,7 @@ package com.fenvevo.alquranarabicbanglaaudio.model
 /**
  * One entry of assets/surah.json. index is the zero-padded sura number, "001" to "114".
  */
-class SuraModel {
+class SuraModel : java.io.Serializable {
     var index: String? = null
     var title: String? = null
     var titleAr: String? = null

@@ -127,12 +127,13 @@ class ReadingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var circularProgressBar: CircularProgressBar = view.findViewById(R.id.circularProgressBar)
 
         /**
-         * Download completed or failed only hides the progress views. Started shows the
-         * indeterminate bar, and in progress shows the circular value. Any other status picks
-         * either the highlighted stop state for PlayingStarted or the plain play state.
+         * Download completed only hides the progress views, as playback follows. Started shows
+         * the indeterminate bar, and in progress shows the circular value. Any other status picks
+         * either the highlighted stop state for PlayingStarted or the plain play state, so a
+         * failed download can be tried again.
          */
         fun updateUI(model: AyatModel) {
-            if (model.status == AyatStatus.DownloadCompleted || model.status == AyatStatus.DownloadFailed) {
+            if (model.status == AyatStatus.DownloadCompleted) {
                 setProgressBar(false)
             } else if (model.status == AyatStatus.DwonloadStarted || model.status == AyatStatus.DownloadInProgress) {
                 rowUI(true)

@@ -74,6 +74,9 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
         playingInfoTV = view.findViewById(R.id.playingInfoTV)
         playingAyatTV = view.findViewById(R.id.playingAyatTV)
 
+        // A fragment that the system recreates keeps only its arguments, and its activity.
+        suraModel = suraModel ?: arguments?.getSerializable(SURA_MODEL) as SuraModel?
+        mInterface = mInterface ?: activity as? ReadingFragmentInterface
         titleTV.text = suraModel?.title
 
         // The adapter must exist before resetData below, or the mAdapter?.resetData call does
@@ -95,8 +98,11 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     override fun onDestroy() {
         super.onDestroy()
         // Playback is not cut off here. It is only queued to stop, which the snackbar in
-        // stopAction describes as stopping after the current ayat.
+        // stopAction describes as stopping after the current ayat; the player is freed then,
+        // or at once when nothing plays.
         recitingManager.stopQueued = true
+        recitingManager.release()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private fun initAdapter(){
@@ -300,14 +306,18 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     //endregion
 
     companion object {
+        private const val SURA_MODEL = "suraModel"
+
         //Static Functions
         fun newInstance(
             mInterface: ReadingFragmentInterface?, suraModel: SuraModel?
         ): ReadingFragment {
-            // Both values are set as fields, not put in the arguments Bundle.
+            // Both values are set as fields; the sura goes in the arguments Bundle too, so that
+            // a recreated fragment still has it.
             val reciteFragment = ReadingFragment()
             reciteFragment.mInterface = mInterface
             reciteFragment.suraModel = suraModel
+            reciteFragment.arguments = Bundle().apply { putSerializable(SURA_MODEL, suraModel) }
             return reciteFragment
         }
     }
