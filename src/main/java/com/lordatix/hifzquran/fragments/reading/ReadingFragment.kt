@@ -50,7 +50,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
     var mInterface: ReadingFragmentInterface? = null
 
-    private var suraList = ArrayList<AyatModel>()
+    private var ayatList = ArrayList<AyatModel>()
     lateinit var recitingManager: RecitingManager
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -82,14 +82,14 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
         // The adapter must exist before resetData below, or the mAdapter?.resetData call does
         // nothing. So it is first bound to this emptied list, and the loaded list is handed over
         // afterwards.
-        suraList.clear()
+        ayatList.clear()
         initAdapter()
 
         recitingManager.currentSura = suraModel
         // The cast throws ClassCastException if the repository returns any other List type.
-        // suraList now points to a new list, not the one given to initData.
-        suraList = DataRepository.getAyatList(context, suraModel) as ArrayList<AyatModel>
-        mAdapter?.resetData(suraList)
+        // ayatList now points to a new list, not the one given to initData.
+        ayatList = DataRepository.getAyatList(context, suraModel) as ArrayList<AyatModel>
+        mAdapter?.resetData(ayatList)
 
         setupActions(view)
         return view
@@ -107,10 +107,10 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
     private fun initAdapter(){
         mAdapter = ReadingAdapter()
-        mAdapter?.initData(context, suraList, this, PrefsApplication.ayatTypeface)
+        mAdapter?.initData(context, ayatList, this, PrefsApplication.ayatTypeface)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-        recyclerView.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
+        recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = mAdapter
     }
     private fun setupActions(view: View) {
@@ -129,7 +129,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
         view.findViewById<ImageView>(R.id.playIV).setOnClickListener {
             // The play button queues the whole sura, while playAction queues a single ayat.
-            recitingManager.startPlaying(suraList)
+            recitingManager.startPlaying(ayatList)
         }
 
         view.findViewById<ImageView>(R.id.pauseIV).setOnClickListener {
@@ -202,9 +202,9 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     //region RecitingInterface
     override fun downloadStarted(ayat: AyatModel?) {
         println("downloadStarted: ${ayat?.index}")
-        // indexOf returns -1 for a null ayat or one not in suraList, and that -1 is still passed
+        // indexOf returns -1 for a null ayat or one not in ayatList, and that -1 is still passed
         // to updateData.
-        val ayatIndex = suraList.indexOf(ayat)
+        val ayatIndex = ayatList.indexOf(ayat)
         ayat?.status = AyatStatus.DwonloadStarted
         mAdapter?.updateData(ayatIndex, ayat)
         setPlayingInfo(true)
@@ -213,7 +213,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
     override fun downloadProgress(ayat: AyatModel?, progress: Float) {
         println("downloadProgress: ${ayat?.index}")
-        val ayatIndex = suraList.indexOf(ayat)
+        val ayatIndex = ayatList.indexOf(ayat)
         ayat?.status = AyatStatus.DownloadInProgress
         ayat?.downloadProgress = progress
         mAdapter?.updateData(ayatIndex, ayat)
@@ -221,7 +221,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
     override fun downloadCompleted(ayat: AyatModel?) {
         println("downloadCompleted: ${ayat?.index}")
-        val ayatIndex = suraList.indexOf(ayat)
+        val ayatIndex = ayatList.indexOf(ayat)
         ayat?.status = AyatStatus.DownloadCompleted
         mAdapter?.updateData(ayatIndex, ayat)
 
@@ -231,7 +231,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
 
     override fun downloadFailed(ayat: AyatModel?) {
         println("downloadFailed: ${ayat?.index}")
-        val ayatIndex = suraList.indexOf(ayat)
+        val ayatIndex = ayatList.indexOf(ayat)
         ayat?.status = AyatStatus.DownloadFailed
         mAdapter?.updateData(ayatIndex, ayat)
         showSnackBar("Download Failed, Please Check Your Connection", false)
@@ -247,7 +247,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     override fun playingStarted(ayat: AyatModel?) {
         println("playingStarted: ${ayat?.index}")
         ayat?.status = AyatStatus.PlayingStarted
-        mAdapter?.updateData(suraList.indexOf(ayat), ayat)
+        mAdapter?.updateData(ayatList.indexOf(ayat), ayat)
 
         setPlayingInfo(true)
         updatePlayinfo(ayat)
@@ -267,7 +267,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     override fun playingStopped(ayat: AyatModel?) {
         println("playingStopped: ${ayat?.index}")
         ayat?.status = AyatStatus.PlayingCompleted
-        mAdapter?.updateData(suraList.indexOf(ayat), ayat)
+        mAdapter?.updateData(ayatList.indexOf(ayat), ayat)
         setPlayingInfo(false)
     }
 
@@ -280,7 +280,7 @@ class ReadingFragment : Fragment(), ReadingAdapter.RecitingInterface, RecitingMa
     override fun playingCompleted(ayat: AyatModel?) {
         println("playingCompleted: ${ayat?.index}")
         ayat?.status = AyatStatus.PlayingCompleted
-        mAdapter?.updateData(suraList.indexOf(ayat), ayat)
+        mAdapter?.updateData(ayatList.indexOf(ayat), ayat)
         setPlayingInfo(false)
     }
 
