@@ -68,20 +68,17 @@ object DataRepository {
      */
     private fun loadJSONFromAsset(fileName: String): String? {
         val context = getContext() ?: return null
-        val json: String
         try {
             val inputStream = context.assets.open(fileName)
             val size = inputStream.available()
             val buffer = ByteArray(size)
             inputStream.read(buffer)
             inputStream.close()
-            json = String(buffer, Charset.forName("UTF-8"))
+            return String(buffer, Charset.forName("UTF-8"))
         } catch (ex: IOException) {
             ex.printStackTrace()
             return null
         }
-
-        return json
     }
 
     private fun fetchSura() {
@@ -118,27 +115,27 @@ object DataRepository {
             if (suraId != 1 && suraId != 9) {
                 // Other suras get a fixed leading entry at index 0, which shifts the database rows
                 // to start at index 1.
-                val ist = AyatModel().apply {
+                val basmala = AyatModel().apply {
                     arabic = "\u0628\u0650\u0633\u0652\u0645\u0650 \u0627\u0644\u0644\u0651\u064e\u0647\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0652\u0645\u0670\u0646\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0650\u064a\u0645\u0650"
                     index = 0
                     this.suraModel = suraModel
                 }
-                ayatList.add(ist)
+                ayatList.add(basmala)
             }
 
             while (cursor.moveToNext()) {
                 val ayat = cursor.getString(cursor.getColumnIndex("ayat"))
                 println("ayat:-- $ayat")
 
-                val mystring: AyatModel = AyatModel().apply {
+                val ayatModel = AyatModel().apply {
                     arabic = ayat
                     // Both branches number the rows from 1. For sura 2, the list already holds the
                     // entry at 0, so size gives 1, 2, 3… For sura 1, the list starts empty, so
                     // size + 1 gives 1, 2, 3…
                     index = if (suraId != 1 && suraId != 9) ayatList.size else ayatList.size + 1
                 }
-                mystring.suraModel = suraModel
-                ayatList.add (mystring)
+                ayatModel.suraModel = suraModel
+                ayatList.add(ayatModel)
             }
             cursor.close()
         }

@@ -23,8 +23,7 @@ class MyDatabase(context: Context?) : SQLiteAssetHelper(context, DATABASE_NAME, 
         qb.tables = sqlTables
         // There is no ORDER BY, so row order is whatever SQLite returns. The caller must close the
         // cursor.
-        val c = qb.query(db, sqlSelect, "sura_id = $surah", null, null, null, null)
-        return c
+        return qb.query(db, sqlSelect, "sura_id = $surah", null, null, null, null)
     }
 
     companion object {

@@ -71,8 +71,7 @@ class TabbarFragment : Fragment() {
     val isOnHome: Boolean
         get() {
             // first() throws NoSuchElementException if no child fragment is attached yet.
-            val isOnHome = childFragmentManager.fragments.first() == suraListFragment
-            return isOnHome
+            return childFragmentManager.fragments.first() == suraListFragment
         }
 
     fun showHome() {
