@@ -24,9 +24,9 @@ class SettingsFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
         contentView = view
         setupVersionInfo()
-        view.findViewById<LinearLayout>(R.id.shareLL).setOnClickListener(View.OnClickListener { v: View? -> shareApp() })
-        view.findViewById<LinearLayout>(R.id.moreAppsLL).setOnClickListener(View.OnClickListener { v: View? -> showMoreApps() })
-        view.findViewById<LinearLayout>(R.id.contactLL).setOnClickListener(View.OnClickListener { v: View? -> handleContactUs() })
+        view.findViewById<LinearLayout>(R.id.shareLL).setOnClickListener { shareApp() }
+        view.findViewById<LinearLayout>(R.id.moreAppsLL).setOnClickListener { showMoreApps() }
+        view.findViewById<LinearLayout>(R.id.contactLL).setOnClickListener { handleContactUs() }
         return view
     }
 
@@ -35,8 +35,8 @@ class SettingsFragment : Fragment() {
         contentView?.findViewById<TextView>(R.id.versionTV)?.setText("")
         try {
             // Without a context (fragment not attached), pInfo and version stay null.
-            val pInfo = if (context == null || context?.getPackageManager() == null) null else (context?.getPackageManager()?.getPackageInfo(context?.packageName!!, 0))
-            val version = if (pInfo == null) null else (pInfo.versionName)
+            val pInfo = context?.let { it.packageManager?.getPackageInfo(it.packageName, 0) }
+            val version = pInfo?.versionName
             contentView?.findViewById<TextView>(R.id.versionTV)?.setText("v$version")
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
