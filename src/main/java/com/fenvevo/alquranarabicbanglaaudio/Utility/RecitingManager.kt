@@ -93,7 +93,7 @@ class RecitingManager {
         if (ayat == null) return
         val sura: Int =
             ayat.suraModel?.index?.let { Integer.parseInt(it) } ?: 1
-        val ayat1 = ayat.index
+        val ayatIndex = ayat.index
 
         // Both numbers are zero-padded to three digits. For example, sura 2, ayat 15 gives folder
         // "002" and file "002015.mp3".
@@ -104,18 +104,18 @@ class RecitingManager {
         } else {
             "" + sura
         }
-        val ctAyat = if (ayat1 < 10) {
-            "00$ayat1"
-        } else if (ayat1 < 100) {
-            "0$ayat1"
+        val ctAyat = if (ayatIndex < 10) {
+            "00$ayatIndex"
+        } else if (ayatIndex < 100) {
+            "0$ayatIndex"
         } else {
-            "" + ayat1
+            "" + ayatIndex
         }
 
         val filename = "$ctSura$ctAyat.mp3"
         val path = "SampleLab_QuranAudio/$ctSura/"
         var directory: String? = Environment.getExternalStorageDirectory().absolutePath
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             directory = context?.getExternalFilesDir(null)?.absolutePath
         }
 
@@ -208,7 +208,7 @@ class RecitingManager {
                         // Advances only if no stop is queued and this is not the last item. The
                         // next ayat goes through downloadFile, so it is fetched if missing.
                         if (!stopQueued && ayatList.indexOf(playingAyat) < ayatList.size - 1) {
-                            playingAyat = ayatList.get((ayatList.indexOf(playingAyat) + 1))
+                            playingAyat = ayatList[ayatList.indexOf(playingAyat) + 1]
                             downloadFile(playingAyat)
                         }
                         if (released) mp.release()
