@@ -18,7 +18,7 @@ object Utility {
     var hasInternet = false
 
     fun confirmDismiss(context: Context?, doneAction: () -> Unit) {
-        val dialogSheet: DialogSheet = DialogSheet(context)
+        DialogSheet(context)
             .setTitle("Are you sure?")
             .setMessage("We will miss you a lot \uD83D\uDE14")
             .setColoredNavigationBar(true)
@@ -29,7 +29,7 @@ object Utility {
             .setNegativeButton(android.R.string.cancel) { }
             .setOnDismissListener { }
             .setRoundedCorners(false)
-        dialogSheet.setBackgroundColorRes(R.color.input_layout_background)
+            .setBackgroundColorRes(R.color.input_layout_background)
             .setButtonsColorRes(R.color.black).show()
     }
 
@@ -85,8 +85,8 @@ object Utility {
     fun checkForUpdate(context: Context?) {
         // The update check is skipped entirely when there is no network.
         if (!NetConManager.isNetAvailable(context)) return
-        val appUpdater = AppUpdater(context);
+        val appUpdater = AppUpdater(context)
         appUpdater.setButtonDoNotShowAgain("")
-        appUpdater.start();
+        appUpdater.start()
     }
 }
